@@ -23,6 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
@@ -104,8 +105,8 @@ public class GasInstall extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Please wait...", Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(), "Launching...", Toast.LENGTH_LONG).show();
             AssetManager assetManager = getAssets();
-            InputStream in;
-            OutputStream out;
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 in = assetManager.open("" + filename);
                 out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);
@@ -120,9 +121,12 @@ public class GasInstall extends AppCompatActivity {
                 out.flush();
                 out.close();
                 // Open the copied world after a delay
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        // The only task: the Timer's thread ends once it has run.
+                        timer.cancel();
                         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         File file = new File(path + "/" + filename);
                         if (file.exists()) {
@@ -137,13 +141,24 @@ public class GasInstall extends AppCompatActivity {
                     }
                 };
 
-                Timer timer = new Timer();
                 // The copy is opened 7000 ms (7 s) after it finishes, on the Timer's own thread
                 // rather than the UI thread, and only if the file still exists then.
                 timer.schedule(task, 7000);
 
             }  catch (Exception e) {
-                // Copy failed; nothing is launched
+                // Copy failed; nothing is launched. A partial copy is removed so that the next tap
+                // copies again instead of opening it.
+                if (out != null) {
+                    new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename).delete();
+                }
+                Toast.makeText(getApplicationContext(), "Install failed", Toast.LENGTH_LONG).show();
+            } finally {
+                // Closing a stream again after a successful copy does nothing.
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GasInstallTest {
@@ -114,11 +115,12 @@ public class GasInstallTest {
     }
 
     @Test
-    public void failedCopyLaunchesNothing() {
+    public void failedCopyLaunchesNothingAndSaysSo() {
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         GasInstall activity = startHolding();
         activity.findViewById(R.id.startDownload).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Install failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
