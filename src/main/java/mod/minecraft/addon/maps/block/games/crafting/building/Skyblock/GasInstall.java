@@ -107,9 +107,10 @@ public class GasInstall extends AppCompatActivity {
             AssetManager assetManager = getAssets();
             InputStream in = null;
             OutputStream out = null;
+            String copyPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename;
             try {
                 in = assetManager.open("" + filename);
-                out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);
+                out = new FileOutputStream(copyPath);
                 // Copies in 1024-byte chunks; only the bytes actually read are written, so a short
                 // last chunk is not padded.
                 byte[] buffer = new byte[1024];
@@ -149,7 +150,7 @@ public class GasInstall extends AppCompatActivity {
                 // Copy failed; nothing is launched. A partial copy is removed so that the next tap
                 // copies again instead of opening it.
                 if (out != null) {
-                    new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename).delete();
+                    new File(copyPath).delete();
                 }
                 Toast.makeText(getApplicationContext(), "Install failed", Toast.LENGTH_LONG).show();
             } finally {
