@@ -15,21 +15,21 @@ import com.google.android.gms.ads.InterstitialAd;
  * tap that opens the install screen.
  */
 public class Deskripsi extends AppCompatActivity {
-    private InterstitialAd mInterstitialAd1;
+    private InterstitialAd mInterstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deskripsi);
         //INTERSTITIAL AD
-        mInterstitialAd1 = new InterstitialAd(this);
-        mInterstitialAd1.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        mInterstitialAd1.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // BANNER AD
-        AdView mAdView1 = (AdView) findViewById(R.id.adView);
-        final AdRequest adReq1 = new AdRequest.Builder()
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdRequest adReq = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();
-        mAdView1.loadAd(adReq1);
+        mAdView.loadAd(adReq);
         WebView webView = (WebView) findViewById(R.id.webView1);
         // The page comes from the app's own assets, so it loads without a network.
         webView.loadUrl("file:///android_asset/index.html");
@@ -43,8 +43,8 @@ public class Deskripsi extends AppCompatActivity {
         // if its load has already finished, otherwise no ad appears for this tap.
         this.startActivity(myIntent);
         // Show Ads
-        if (mInterstitialAd1.isLoaded()) {
-            mInterstitialAd1.show();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
     }
 }

@@ -40,7 +40,7 @@ public class GasInstall extends AppCompatActivity {
      * of them change together.
      */
     String filename = "Skyblock.mcworld";
-    private InterstitialAd mInterstitialAd1;
+    private InterstitialAd mInterstitialAd;
     private static final int PERMISSION_REQUEST_CODE = 0;
 
     @Override
@@ -66,22 +66,22 @@ public class GasInstall extends AppCompatActivity {
         }
 
         //INTERSTITIAL ADS
-        mInterstitialAd1 = new InterstitialAd(this);
-        mInterstitialAd1.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        mInterstitialAd1.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         // BANNER ADS
-        AdView mAdView1 = (AdView) findViewById(R.id.adView);
+        AdView mAdView = (AdView) findViewById(R.id.adView);
         final AdRequest adReq = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();
-        mAdView1.loadAd(adReq);
+        mAdView.loadAd(adReq);
     }
 
     public void startDownload(View view) {
 
         // Ads
-        if (mInterstitialAd1.isLoaded()) {
-            mInterstitialAd1.show();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
 
         // If a copy already exists it is opened straight away and is never copied again or
