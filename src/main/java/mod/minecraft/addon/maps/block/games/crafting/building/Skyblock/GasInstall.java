@@ -92,10 +92,10 @@ public class GasInstall extends AppCompatActivity {
             Intent intent= new Intent(Intent.ACTION_VIEW);
             // The authority is this package name plus ".fileProvider" and must match the declared
             // provider; a file outside that provider's configured paths makes getUriForFile throw.
-            Uri apkURI = FileProvider.getUriForFile(this,
+            Uri worldUri = FileProvider.getUriForFile(this,
                     getApplicationContext()
                             .getPackageName() + ".fileProvider", checkPath);
-            intent.setDataAndType(apkURI, "application/octet-stream");
+            intent.setDataAndType(worldUri, "application/octet-stream");
             // Without this flag the receiving app cannot read the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
@@ -132,10 +132,10 @@ public class GasInstall extends AppCompatActivity {
                         File file = new File(path + "/" + filename);
                         if (file.exists()) {
                             Intent intent= new Intent(Intent.ACTION_VIEW);
-                            Uri apkURI = FileProvider.getUriForFile(GasInstall.this,
+                            Uri worldUri = FileProvider.getUriForFile(GasInstall.this,
                                     getApplicationContext()
                                             .getPackageName() + ".fileProvider", file);
-                            intent.setDataAndType(apkURI, "application/octet-stream");
+                            intent.setDataAndType(worldUri, "application/octet-stream");
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         }
@@ -212,8 +212,8 @@ public class GasInstall extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     TableRow granted = (TableRow) findViewById(R.id.granted);
                     granted.setVisibility(View.VISIBLE);
-                    TableRow granted2 = (TableRow) findViewById(R.id.mcpegranted);
-                    granted2.setVisibility(View.VISIBLE);
+                    TableRow mcpegranted = (TableRow) findViewById(R.id.mcpegranted);
+                    mcpegranted.setVisibility(View.VISIBLE);
                 } else {
                     TableRow notgranted = (TableRow) findViewById(R.id.notgranted);
                     notgranted.setVisibility(View.VISIBLE);
