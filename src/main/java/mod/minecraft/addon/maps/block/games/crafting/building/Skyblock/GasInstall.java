@@ -55,10 +55,10 @@ public class GasInstall extends AppCompatActivity {
                 requestPermission();
             }
         } else {
-            TableRow granted = (TableRow) findViewById(R.id.mcpegranted);
-            TableRow granted2 = (TableRow) findViewById(R.id.mcpegranted2);
-            TableRow granted3 = (TableRow) findViewById(R.id.mcpegranted3);
-            TableRow granted4 = (TableRow) findViewById(R.id.mcpegranted4);
+            TableRow granted = findViewById(R.id.mcpegranted);
+            TableRow granted2 = findViewById(R.id.mcpegranted2);
+            TableRow granted3 = findViewById(R.id.mcpegranted3);
+            TableRow granted4 = findViewById(R.id.mcpegranted4);
             granted.setVisibility(View.VISIBLE);
             granted2.setVisibility(View.VISIBLE);
             granted3.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class GasInstall extends AppCompatActivity {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         // BANNER ADS
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         final AdRequest adReq = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();
         mAdView.loadAd(adReq);
@@ -182,7 +182,7 @@ public class GasInstall extends AppCompatActivity {
     private boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
-            TableRow granted = (TableRow) findViewById(R.id.mcpegranted);
+            TableRow granted = findViewById(R.id.mcpegranted);
             granted.setVisibility(View.VISIBLE);
             return true;
         } else {
@@ -194,8 +194,8 @@ public class GasInstall extends AppCompatActivity {
         // After an earlier refusal the refusal row and settings button are shown instead of the
         // system dialog.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            TableRow notgranted = (TableRow) findViewById(R.id.notgranted);
-            Button buttonnotgranted = (Button) findViewById(R.id.buttonnotgranted);
+            TableRow notgranted = findViewById(R.id.notgranted);
+            Button buttonnotgranted = findViewById(R.id.buttonnotgranted);
             notgranted.setVisibility(View.VISIBLE);
             buttonnotgranted.setVisibility(View.VISIBLE);
         } else {
@@ -210,14 +210,14 @@ public class GasInstall extends AppCompatActivity {
                 // An empty result array, as when the request is cancelled, is handled as a
                 // refusal.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    TableRow granted = (TableRow) findViewById(R.id.granted);
+                    TableRow granted = findViewById(R.id.granted);
                     granted.setVisibility(View.VISIBLE);
-                    TableRow mcpegranted = (TableRow) findViewById(R.id.mcpegranted);
+                    TableRow mcpegranted = findViewById(R.id.mcpegranted);
                     mcpegranted.setVisibility(View.VISIBLE);
                 } else {
-                    TableRow notgranted = (TableRow) findViewById(R.id.notgranted);
+                    TableRow notgranted = findViewById(R.id.notgranted);
                     notgranted.setVisibility(View.VISIBLE);
-                    Button buttonnotgranted = (Button) findViewById(R.id.buttonnotgranted);
+                    Button buttonnotgranted = findViewById(R.id.buttonnotgranted);
                     buttonnotgranted.setVisibility(View.VISIBLE);
                 }
                 break;
