@@ -109,7 +109,7 @@ public class GasInstall extends AppCompatActivity {
             OutputStream out = null;
             String copyPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename;
             try {
-                in = assetManager.open("" + filename);
+                in = assetManager.open(filename);
                 out = new FileOutputStream(copyPath);
                 // Copies in 1024-byte chunks; only the bytes actually read are written, so a short
                 // last chunk is not padded.
